@@ -318,7 +318,7 @@ class EditorView @JvmOverloads constructor(
             val cx = el.x + el.width / 2
             val cy = el.y + el.height / 2
             if (!cx.isInfinite() && !cx.isNaN() && !cy.isInfinite() && !cy.isNaN()) {
-                canvas.rotate(el.rotation, cx, cy)
+                canvas.rotate(el.rotation.toFloat(), cx, cy)
             }
 
             when (el.type) {

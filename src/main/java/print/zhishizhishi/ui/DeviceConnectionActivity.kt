@@ -145,7 +145,7 @@ class DeviceConnectionActivity : AppCompatActivity(), BleManager.Listener {
             btnScan.text = getString(R.string.ble_scan)
             // A live connection keeps its status text instead of being replaced by the
             // scan-stopped message.
-            if (!bleManager.isConnected) updateStatus("扫描已停止")
+            if (!bleManager.isConnected()) updateStatus("扫描已停止")
         }
     }
 
@@ -214,7 +214,7 @@ class DeviceConnectionActivity : AppCompatActivity(), BleManager.Listener {
     override fun onDisconnected() { updateStatus("已断开") }
     override fun onError(message: String) { updateStatus("错误: $message") }
 
-    private fun updateConnectionStatus() = updateStatus(if (bleManager.isConnected) "已连接" else "未连接")
+    private fun updateConnectionStatus() = updateStatus(if (bleManager.isConnected()) "已连接" else "未连接")
     /**
      * Listener callbacks may arrive off the main thread, so every status change is posted to the
      * UI thread.

@@ -81,9 +81,9 @@ object PrintHelper {
             // below the content, never a negative amount.
             settings.feedToBottom -> {
                 val feedMm = (settings.labelHeightMm - contentHeightMm).coerceAtLeast(0f)
-                EscPosHelper.feedLinesMm(feedMm, density)
+                EscPosHelper.feedLinesMm(feedMm, density.toFloat())
             }
-            settings.feedAfterMm > 0f -> EscPosHelper.feedLinesMm(settings.feedAfterMm, density)
+            settings.feedAfterMm > 0f -> EscPosHelper.feedLinesMm(settings.feedAfterMm, density.toFloat())
             else -> ByteArray(0)
         }
 

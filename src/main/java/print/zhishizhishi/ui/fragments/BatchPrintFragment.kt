@@ -90,6 +90,8 @@ class BatchPrintFragment : Fragment() {
         val app = requireActivity().application as ByLabelApp
         bleManager = app.bleManager
         settings = app.settings
+        // Initialised here, before the first label's write can reach PrintHistoryStore.add.
+        PrintHistoryStore.init(requireContext())
 
         btnSelectFile = view.findViewById(R.id.btnBatchSelectFile)
         tvFileName = view.findViewById(R.id.tvBatchFileName)
@@ -244,7 +246,7 @@ class BatchPrintFragment : Fragment() {
     /** 开始批量打印 */
     private fun startBatchPrint() {
         val data = parsedData ?: run { toast("请先选择文件"); return }
-        if (!bleManager.isConnected) { toast("请先连接打印机"); return }
+        if (!bleManager.isConnected()) { toast("请先连接打印机"); return }
 
         val itemsPerLabel = etItemsPerLabel.text.toString().toIntOrNull()?.coerceIn(1, 10) ?: 1
         val ratio = etRatio.text.toString().toFloatOrNull()?.coerceIn(0.3f, 1f) ?: 0.9f

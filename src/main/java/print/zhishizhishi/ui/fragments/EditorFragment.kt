@@ -106,7 +106,7 @@ class EditorFragment : Fragment() {
             }
         }
 
-        updateStatus(if (app.bleManager.isConnected) "已连接" else "未连接")
+        updateStatus(if (app.bleManager.isConnected()) "已连接" else "未连接")
     }
 
     /**

@@ -135,9 +135,9 @@ class PrintHistoryFragment : Fragment() {
                     // selected and the page stays open.
                     val bmp = entry.toBitmap()
                     if (bmp != null) {
-                        SharedImageStore.setSelectedBitmap(bmp)
+                        SharedImageStore.selectedBitmap = bmp
                         // The URI is cleared so that the bitmap is the only selected image.
-                        SharedImageStore.setSelectedUri(null)
+                        SharedImageStore.selectedUri = null
                         (activity as? MainActivity)?.showPage(PrintFragment::class.java)
                     }
                 }

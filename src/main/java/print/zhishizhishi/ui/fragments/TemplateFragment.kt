@@ -36,7 +36,7 @@ class TemplateFragment : Fragment() {
     private fun select(key: String) {
         // The key is stored before the page switch, so it is already set when the editor page is
         // shown.
-        SharedImageStore.setPendingTemplate(key)
+        SharedImageStore.pendingTemplate = key
         (activity as? MainActivity)?.showPage(EditorFragment::class.java)
     }
 }
