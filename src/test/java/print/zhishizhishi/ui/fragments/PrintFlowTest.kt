@@ -1,0 +1,156 @@
+package print.zhishizhishi.ui.fragments
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.time.Duration
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import print.zhishizhishi.ByLabelApp
+import print.zhishizhishi.FakePrinter
+import print.zhishizhishi.MainActivity
+import print.zhishizhishi.PrintJob
+import print.zhishizhishi.R
+import print.zhishizhishi.idleMain
+import print.zhishizhishi.imageUri
+import print.zhishizhishi.pick
+import print.zhishizhishi.resetStores
+import print.zhishizhishi.util.PrintHistoryStore
+import print.zhishizhishi.util.SharedImageStore
+import print.zhishizhishi.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class PrintFlowTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        resetStores()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // A 40×30 mm label at 8 dots/mm: 320×240 dots.
+        (main.application as ByLabelApp).settings.apply { labelWidthMm = 40f; labelHeightMm = 30f }
+        idleMain()
+    }
+
+    private fun <T : View> view(id: Int): T = main.findViewById(id)
+
+    private fun pickOnHome() {
+        view<Button>(R.id.btnHomeSelectImage).performClick()
+        pick(main, imageUri(width = 80, height = 60, blackWidth = 20))
+        waitUntil { view<TextView>(R.id.tvHomePlaceholder).visibility == View.GONE }
+    }
+
+    @Test
+    fun imagePickedOnHomePrintsOnceAndIsKeptInHistory() {
+        val printer = FakePrinter.connected()
+        pickOnHome()
+        assertNotNull(view<ImageView>(R.id.homePreview).drawable)
+        assertEquals("尺寸: 320×240px · 二值化黑白预览", view<TextView>(R.id.tvHomeSizeHint).text)
+
+        view<Button>(R.id.btnHomeGoPrint).performClick()
+        idleMain()
+        view<Button>(R.id.btnPrintOnce).performClick()
+        waitUntil { PrintHistoryStore.getAll().size == 1 }
+
+        val job = PrintJob.parseAll(printer.bytes()).single()
+        assertEquals(40, job.widthBytes)
+        assertEquals(240, job.height)
+        // The left quarter of the image is black; so is the left quarter of the raster.
+        assertTrue(job.black(0, 0) && job.black(79, 239))
+        assertTrue(!job.black(80, 0) && !job.black(319, 239))
+        assertEquals("image", PrintHistoryStore.getAll().single().sourceType)
+    }
+
+    @Test
+    fun batchSendsEachCopyAndHoldPrintsUntilReleased() {
+        val printer = FakePrinter.connected()
+        pickOnHome()
+        main.showPage(PrintFragment::class.java)
+        idleMain()
+        view<EditText>(R.id.etPrintCopies).setText("3")
+        view<EditText>(R.id.etPrintInterval).setText("100")
+        view<Button>(R.id.btnPrintBatch).performClick()
+        waitUntil { PrintHistoryStore.getAll().size == 3 }
+        assertEquals(3, PrintJob.parseAll(printer.bytes()).size)
+
+        val hold = view<Button>(R.id.btnPrintHold)
+        val now = SystemClock.uptimeMillis()
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        waitUntil { PrintHistoryStore.getAll().size >= 5 }
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        waitUntil { PrintJob.parseAll(printer.bytes()).size == PrintHistoryStore.getAll().size }
+        // Released: no further copies.
+        val sent = PrintHistoryStore.getAll().size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(100)
+        idleMain()
+        assertEquals(sent, PrintHistoryStore.getAll().size)
+    }
+
+    @Test
+    fun historyReopensDeletesAndClears() {
+        FakePrinter.connected()
+        pickOnHome()
+        main.showPage(PrintFragment::class.java)
+        idleMain()
+        view<EditText>(R.id.etPrintCopies).setText("2")
+        view<Button>(R.id.btnPrintBatch).performClick()
+        waitUntil { PrintHistoryStore.getAll().size == 2 }
+
+        main.showPage(PrintHistoryFragment::class.java)
+        idleMain()
+        val list = view<RecyclerView>(R.id.rvPrintHistory)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals(2, list.adapter!!.itemCount)
+        val row = list.getChildAt(0)
+        assertEquals(main.getString(R.string.history_source_image), row.findViewById<TextView>(R.id.tvHistorySource).text)
+        assertNotNull(row.findViewById<ImageView>(R.id.ivHistoryThumb).drawable)
+
+        row.findViewById<Button>(R.id.btnDeleteHistory).performClick()
+        assertEquals(1, list.adapter!!.itemCount)
+        SharedImageStore.selectedBitmap = null
+        list.layout(0, 0, 1000, 1000)
+        list.getChildAt(0).performClick()
+        idleMain()
+        assertEquals(PrintFragment::class.java, main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
+        assertNotNull(SharedImageStore.selectedBitmap)
+
+        main.showPage(PrintHistoryFragment::class.java)
+        idleMain()
+        view<Button>(R.id.btnClearHistory).performClick()
+        assertEquals(View.VISIBLE, view<TextView>(R.id.tvHistoryEmpty).visibility)
+        assertEquals(View.GONE, view<RecyclerView>(R.id.rvPrintHistory).visibility)
+    }
+
+    @Test
+    fun withoutImageOrPrinterNothingIsSent() {
+        main.showPage(PrintFragment::class.java)
+        idleMain()
+        view<Button>(R.id.btnPrintOnce).performClick()
+        assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast())
+
+        main.showPage(HomeFragment::class.java)
+        idleMain()
+        pickOnHome()
+        main.showPage(PrintFragment::class.java)
+        idleMain()
+        view<Button>(R.id.btnPrintOnce).performClick()
+        assertEquals("请先连接打印机", ShadowToast.getTextOfLatestToast())
+        idleMain()
+        assertTrue(PrintHistoryStore.getAll().isEmpty())
+    }
+}
