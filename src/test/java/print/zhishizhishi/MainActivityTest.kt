@@ -77,6 +77,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun moreEntriesOpenTheirPages() {
+        for ((entry, page) in listOf(R.id.itemExpress to ExpressFragment::class.java, R.id.itemEditor to EditorFragment::class.java,
+            R.id.itemTemplate to TemplateFragment::class.java, R.id.itemPrintHistory to PrintHistoryFragment::class.java,
+            R.id.itemBatchPrint to BatchPrintFragment::class.java)) {
+            nav.selectedItemId = R.id.nav_more
+            idleMain()
+            main.findViewById<android.view.View>(entry).performClick()
+            idleMain()
+            assertEquals(page, page())
+        }
+    }
+
+    @Test
     fun pillFollowsTheConnection() {
         val printer = FakePrinter.connected()
         assertEquals(main.getString(R.string.ble_connected), pill())

@@ -9,16 +9,25 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import print.zhishizhishi.util.DeviceStore
@@ -112,13 +121,11 @@ fun resetStores() {
     PrintHistoryStore.clear()
 }
 
-/** A PNG file of the given size, black left of x = blackWidth and white right of it. */
-fun imageUri(width: Int = 80, height: Int = 40, blackWidth: Int = width / 2, name: String = "label.png"): Uri {
+/** A picked PNG of the given size, black left of x = blackWidth and white right of it. */
+fun imageUri(width: Int = 80, height: Int = 40, blackWidth: Int = width / 2): Uri {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, if (x < blackWidth) Color.BLACK else Color.WHITE)
-    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
-    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    return Uri.fromFile(file)
+    return TestFiles.uri("label.png", ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
 }
 
 /** Answers the GetContent picker that the activity (or one of its fragments) just opened. */
@@ -162,4 +169,50 @@ class PrintJob(
             return jobs
         }
     }
+}
+
+/**
+ * Serves files of the app's cache folder as content://test.files/<name> with their display names,
+ * as the system's document picker does.
+ */
+class TestFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        /** Stores the bytes as a picked file and returns its content Uri. */
+        fun uri(name: String, bytes: ByteArray): Uri {
+            Robolectric.setupContentProvider(TestFiles::class.java, "test.files")
+            File(RuntimeEnvironment.getApplication().cacheDir, name).writeBytes(bytes)
+            return Uri.parse("content://test.files/$name")
+        }
+    }
+}
+
+/** A workbook whose first sheet (sheet2.xml, through the relationships) holds the given cells XML. */
+fun xlsx(rowsXml: String, sharedStrings: List<String>): ByteArray {
+    val out = ByteArrayOutputStream()
+    ZipOutputStream(out).use { zip ->
+        fun put(name: String, xml: String) { zip.putNextEntry(ZipEntry(name)); zip.write(xml.toByteArray()); zip.closeEntry() }
+        put("xl/workbook.xml", """<workbook xmlns:r="r"><sheets><sheet name="A" sheetId="1" r:id="rId7"/><sheet name="B" sheetId="2" r:id="rId1"/></sheets></workbook>""")
+        put("xl/_rels/workbook.xml.rels", """<Relationships><Relationship Id="rId1" Target="worksheets/sheet1.xml"/><Relationship Id="rId7" Target="worksheets/sheet2.xml"/></Relationships>""")
+        put("xl/worksheets/sheet1.xml", """<worksheet><sheetData><row r="1"><c r="A1" t="inlineStr"><is><t>wrong sheet</t></is></c></row></sheetData></worksheet>""")
+        put("xl/worksheets/sheet2.xml", "<worksheet><sheetData>$rowsXml</sheetData></worksheet>")
+        put("xl/sharedStrings.xml", "<sst>" + sharedStrings.joinToString("") { "<si><t>$it</t></si>" } + "</sst>")
+    }
+    return out.toByteArray()
+}
+
+/** The canvas capture as the page returns it to evaluateJavascript: a JSON-quoted PNG data URL. */
+fun canvasCapture(): String {
+    val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE); setPixel(0, 0, Color.BLACK) }
+    val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    return "\"data:image/png;base64," + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP) + "\""
 }

@@ -1,6 +1,8 @@
 package print.zhishizhishi.ui.fragments
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,8 +10,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +33,7 @@ import print.zhishizhishi.idleMain
 import print.zhishizhishi.imageUri
 import print.zhishizhishi.pick
 import print.zhishizhishi.resetStores
+import print.zhishizhishi.util.LogStore
 import print.zhishizhishi.util.PrintHistoryStore
 import print.zhishizhishi.util.SharedImageStore
 import print.zhishizhishi.waitUntil
@@ -52,6 +57,22 @@ class PrintFlowTest {
         view<Button>(R.id.btnHomeSelectImage).performClick()
         pick(main, imageUri(width = 80, height = 60, blackWidth = 20))
         waitUntil { view<TextView>(R.id.tvHomePlaceholder).visibility == View.GONE }
+    }
+
+    @Test
+    fun homeLogIsColouredClearedAndShowsDebugOnlyInDebugMode() {
+        LogStore.add("打印完成", LogStore.Level.OK)
+        LogStore.add("细节", LogStore.Level.DEBUG)
+        val logs = view<TextView>(R.id.tvHomeLogs)
+        val text = logs.text as Spanned
+        val at = text.indexOf("OK: 打印完成")
+        assertEquals(ContextCompat.getColor(main, R.color.log_ok), text.getSpans(at, at, ForegroundColorSpan::class.java).single().foregroundColor)
+        assertFalse(text.contains("细节"))
+
+        view<TextView>(R.id.btnHomeDebug).performClick()
+        assertTrue(logs.text.contains("DEBUG: 细节"))
+        view<TextView>(R.id.btnHomeClearLog).performClick()
+        assertEquals("", logs.text.toString())
     }
 
     @Test
