@@ -54,10 +54,10 @@ class SettingsFragmentTest {
         idleMain()
     }
 
-    /** Prints a white image with a black top-left dot from the Print page; returns the job received. */
+    /** Prints a grey image (level 150) from the Print page; returns the job received. */
     private fun printOnce(printer: FakePrinter): PrintJob {
         SharedImageStore.selectedBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply {
-            eraseColor(Color.WHITE); setPixel(0, 0, Color.BLACK)
+            eraseColor(Color.rgb(150, 150, 150))
         }
         val before = PrintHistoryStore.getAll().size
         main.showPage(PrintFragment::class.java)
@@ -90,7 +90,6 @@ class SettingsFragmentTest {
         assertEquals(1, job.upsideDown)
         assertEquals(1, job.mirror)
         assertEquals(15, job.tailFeedLines)   // 10 mm × 12 dots / 8 dots per line
-        assertEquals(100, settings.threshold)
 
         // Reopening the tab shows what was saved.
         main.showPage(HomeFragment::class.java)
@@ -119,6 +118,7 @@ class SettingsFragmentTest {
         view<EditText>(R.id.etCustomMaxWidth).setText("40")
         view<Button>(R.id.btnApplyCustomMaxWidth).performClick()
         choose(R.id.spinnerFeedAfter, 4)       // to the label bottom
+        view<SeekBar>(R.id.seekInkDensity).progress = 200
         view<Button>(R.id.btnSaveSettings).performClick()
         assertTrue(settings.feedToBottom)
 
@@ -127,6 +127,8 @@ class SettingsFragmentTest {
         assertEquals(40, job.widthBytes)
         assertEquals(106, job.height)
         assertEquals(7, job.tailFeedLines)   // 20 mm less the 13 mm of content, at 8 dots per line
+        // Grey 150 is below the threshold of 200: printed black (the default 128 would leave it white).
+        assertTrue(job.black(0, 0) && job.black(319, 105))
 
         openSettings()
         assertEquals(5, view<Spinner>(R.id.spinnerLabelSize).selectedItemPosition)
