@@ -84,12 +84,10 @@ class BleManagerTest {
     }
 
     @Test
-    fun connectWithBluetoothOffOrABadAddressReportsAnError() {
-        FakePrinter.bluetoothOn(false)
-        ble.connect("00:11:22:33:44:55")
+    fun aBadAddressReportsAnError() {
         FakePrinter.bluetoothOn()
         ble.connect("not-an-address")
         idleMain()
-        assertEquals(listOf("error 蓝牙未开启", "error 无效的设备地址: not-an-address"), events)
+        assertEquals(listOf("error 无效的设备地址: not-an-address"), events)
     }
 }

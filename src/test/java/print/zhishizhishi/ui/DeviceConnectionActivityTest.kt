@@ -3,12 +3,14 @@ package print.zhishizhishi.ui
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanResult
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import print.zhishizhishi.ByLabelApp
 import print.zhishizhishi.FakePrinter
 import print.zhishizhishi.MainActivity
@@ -95,12 +96,13 @@ class DeviceConnectionActivityTest {
         assertEquals(screen.getString(R.string.ble_stop_scan), scan.text)
         assertTrue(FakePrinter.adapter().isDiscovering)
 
-        ShadowLooper.idleMainLooper(14, java.util.concurrent.TimeUnit.SECONDS)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(14))
         assertEquals(screen.getString(R.string.ble_stop_scan), scan.text)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        looper.idleFor(Duration.ofSeconds(1))
         assertEquals(screen.getString(R.string.ble_scan), scan.text)
         assertEquals("扫描已停止", screen.findViewById<TextView>(R.id.tvDeviceStatus).text)
-        assertTrue(!FakePrinter.adapter().isDiscovering)
+        assertFalse(FakePrinter.adapter().isDiscovering)
     }
 
     @Test
