@@ -320,7 +320,7 @@ class PrintFragment : Fragment() {
 
     private fun showProgressDialog(title: String, max: Int, progress: Int) {
         if (!isAdded) return
-        dismissProgressDialog()
+        progressDialog?.dismiss()
         val context = requireContext()
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_print_progress, null)
         dialogProgressBar = dialogView.findViewById(R.id.progressBar)

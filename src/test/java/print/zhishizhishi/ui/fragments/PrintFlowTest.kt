@@ -1,6 +1,9 @@
 package print.zhishizhishi.ui.fragments
 
+import android.app.Dialog
 import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.os.SystemClock
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import print.zhishizhishi.ByLabelApp
 import print.zhishizhishi.FakePrinter
@@ -59,6 +63,19 @@ class PrintFlowTest {
         waitUntil { view<TextView>(R.id.tvHomePlaceholder).visibility == View.GONE }
     }
 
+    /** The progress dialog just opened, and each "text percent" it shows from now on while it is up. */
+    private fun progressDialog(): Pair<Dialog, List<String>> {
+        val dialog = ShadowDialog.getLatestDialog()
+        val seen = mutableListOf<String>()
+        val text = dialog.findViewById<TextView>(R.id.tvProgressText)
+        dialog.findViewById<TextView>(R.id.tvProgressPercent).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) { if (dialog.isShowing) seen += "${text.text} $s" }
+        })
+        return dialog to seen
+    }
+
     @Test
     fun homeLogIsColouredClearedAndShowsDebugOnlyInDebugMode() {
         LogStore.add("打印完成", LogStore.Level.OK)
@@ -85,7 +102,12 @@ class PrintFlowTest {
         view<Button>(R.id.btnHomeGoPrint).performClick()
         idleMain()
         view<Button>(R.id.btnPrintOnce).performClick()
+        val (dialog, seen) = progressDialog()
         waitUntil { PrintHistoryStore.getAll().size == 1 }
+        // The dialog stays up until the copy has gone out, shows the result, then closes.
+        assertEquals(listOf("打印完成 100%"), seen)
+        assertTrue(dialog.isShowing)
+        waitUntil { !dialog.isShowing }
 
         val job = PrintJob.parseAll(printer.bytes()).single()
         assertEquals(40, job.widthBytes)
@@ -103,16 +125,24 @@ class PrintFlowTest {
         main.showPage(PrintFragment::class.java)
         idleMain()
         view<EditText>(R.id.etPrintCopies).setText("3")
-        view<EditText>(R.id.etPrintInterval).setText("100")
+        view<EditText>(R.id.etPrintInterval).setText("400")
         view<Button>(R.id.btnPrintBatch).performClick()
+        val (batchDialog, seen) = progressDialog()
         waitUntil { PrintHistoryStore.getAll().size == 3 }
         assertEquals(3, PrintJob.parseAll(printer.bytes()).size)
+        // One dialog follows the copies and closes after the last.
+        assertEquals(listOf("正在打印第 1/3 份 0%", "正在打印第 2/3 份 33%", "正在打印第 3/3 份 66%", "批量打印完成 100%"), seen)
+        waitUntil { !batchDialog.isShowing }
 
         val hold = view<Button>(R.id.btnPrintHold)
         val now = SystemClock.uptimeMillis()
         hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        val (holdDialog, held) = progressDialog()
         waitUntil { PrintHistoryStore.getAll().size >= 5 }
+        assertTrue(holdDialog.isShowing && "已连打 2 份，松开停止 2%" in held)
         hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idleMain()
+        assertFalse(holdDialog.isShowing)
         waitUntil { PrintJob.parseAll(printer.bytes()).size == PrintHistoryStore.getAll().size }
         // Released: no further copies.
         val sent = PrintHistoryStore.getAll().size
