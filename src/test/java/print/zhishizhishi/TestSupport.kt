@@ -21,10 +21,12 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import androidx.fragment.app.FragmentActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.robolectric.Robolectric
@@ -114,6 +116,7 @@ fun resetStores() {
     SharedImageStore.selectedUri = null
     SharedImageStore.selectedBitmap = null
     SharedImageStore.pendingTemplate = null
+    TestFiles.gate = null
     LogStore.clear()
     DeviceStore.init(app)
     DeviceStore.clear()
@@ -121,11 +124,20 @@ fun resetStores() {
     PrintHistoryStore.clear()
 }
 
-/** A picked PNG of the given size, black left of x = blackWidth and white right of it. */
-fun imageUri(width: Int = 80, height: Int = 40, blackWidth: Int = width / 2): Uri {
+/** A picked PNG of the given size, black left of x = blackWidth and the background colour right of it. */
+fun imageUri(width: Int = 80, height: Int = 40, blackWidth: Int = width / 2, background: Int = Color.WHITE, name: String = "label.png"): Uri {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, if (x < blackWidth) Color.BLACK else Color.WHITE)
-    return TestFiles.uri("label.png", ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
+    for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, if (x < blackWidth) Color.BLACK else background)
+    return TestFiles.uri(name, ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
+}
+
+/** The host destroys the shown page's view and builds it again on the same fragment, as on a return from the back stack. */
+fun rebuildPageView(activity: FragmentActivity) {
+    val fragments = activity.supportFragmentManager
+    val page = fragments.findFragmentById(R.id.fragment_container)!!
+    fragments.beginTransaction().detach(page).commitNow()
+    fragments.beginTransaction().attach(page).commitNow()
+    idleMain()
 }
 
 /** Answers the GetContent picker that the activity (or one of its fragments) just opened. */
@@ -179,14 +191,19 @@ class TestFiles : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        // A slow provider: reads off the main thread wait until the test opens the gate.
+        if (Looper.myLooper() != Looper.getMainLooper()) gate?.await()
+        return ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
     companion object {
+        var gate: CountDownLatch? = null
+
         /** Stores the bytes as a picked file and returns its content Uri. */
         fun uri(name: String, bytes: ByteArray): Uri {
             Robolectric.setupContentProvider(TestFiles::class.java, "test.files")

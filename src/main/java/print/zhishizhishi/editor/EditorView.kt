@@ -311,8 +311,8 @@ class EditorView @JvmOverloads constructor(
     }
 
     private fun drawElement(canvas: Canvas, el: EditorElement, selected: Boolean) {
+        val saveCount = canvas.save()
         try {
-            canvas.save()
             // Rotation pivots on the element's centre. It is skipped when the centre is not
             // finite, which leaves the element drawn unrotated.
             val cx = el.x + el.width / 2
@@ -337,6 +337,8 @@ class EditorView @JvmOverloads constructor(
             canvas.restore()
         } catch (e: Exception) {
             e.printStackTrace()
+            // Undoes this element's rotation, so it does not reach the elements drawn after it.
+            canvas.restoreToCount(saveCount)
         }
     }
 

@@ -34,10 +34,10 @@ object BitmapProcessor {
         // Out-of-range thresholds are clamped; 0 turns every pixel white.
         val t = threshold.coerceIn(0, 255)
         for (i in pixels.indices) {
-            // Reads only the blue byte, which is valid because the filter made all channels equal;
-            // alpha is ignored.
+            // Reads only the blue byte, which is valid because the filter made all channels equal.
+            // Transparent pixels (alpha below 128) are blank paper, as in EscPosHelper.isBlack.
             val gray = pixels[i] and 0xFF
-            pixels[i] = if (gray < t) Color.BLACK else Color.WHITE
+            pixels[i] = if (pixels[i] ushr 24 >= 128 && gray < t) Color.BLACK else Color.WHITE
         }
         out.setPixels(pixels, 0, w, 0, 0, w, h)
         return out

@@ -3,6 +3,7 @@ package print.zhishizhishi.util
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** 简单的内存日志存储，最多保留 200 条 */
 object LogStore {
@@ -15,11 +16,11 @@ object LogStore {
     enum class Level(val display: String) { OK("OK"), ERR("ERR"), WARN("WARN"), INFO("INFO"), DEBUG("DEBUG") }
 
     private val logs = mutableListOf<Entry>()
-    private val listeners = mutableListOf<(List<Entry>) -> Unit>()
+    private val listeners = CopyOnWriteArrayList<(List<Entry>) -> Unit>()
     private val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
 
     fun add(message: String, level: Level = Level.INFO) {
-        val time = timeFormat.format(Date())
+        val time = synchronized(timeFormat) { timeFormat.format(Date()) }
         val entry = Entry(time, level, message)
         synchronized(logs) {
             logs.add(entry)

@@ -159,8 +159,12 @@ class BatchPrintFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        executor.shutdown()
         dismissProgressDialog()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
     }
 
     /** 选择文件后解析数据 */
@@ -175,8 +179,9 @@ class BatchPrintFragment : Fragment() {
         btnPreview.isEnabled = false
         btnPrint.isEnabled = false
 
+        val context = requireContext()
         executor.execute {
-            val data = SpreadsheetParser.parse(requireContext(), uri)
+            val data = SpreadsheetParser.parse(context, uri)
             handler.post {
                 progressBar.visibility = View.GONE
                 // A null result means parsing failed; an empty list means the file had no rows.
@@ -263,6 +268,8 @@ class BatchPrintFragment : Fragment() {
         log("开始批量打印 $totalEntries 个条目（字号×$fontScale 内边距×$paddingScale ${alignLabel(alignMode)}）")
         progressBar.visibility = View.VISIBLE
         updateStatus("正在生成标签...")
+        // Disabled until the labels are made, so a second tap cannot start a second batch.
+        btnPrint.isEnabled = false
 
         executor.execute {
             // 一次性生成全部标签位图
@@ -273,11 +280,12 @@ class BatchPrintFragment : Fragment() {
             // An empty list is treated as a generation failure, so the progress dialog never opens
             // with a total of 0.
             if (bitmaps.isEmpty()) {
-                handler.post { progressBar.visibility = View.GONE; updateStatus("生成标签失败") }
+                handler.post { progressBar.visibility = View.GONE; btnPrint.isEnabled = true; updateStatus("生成标签失败") }
                 return@execute
             }
             handler.post {
                 progressBar.visibility = View.GONE
+                btnPrint.isEnabled = true
                 // The dialog is created on the main thread before the first label, so the progress
                 // updates posted by printLabels have views to update.
                 showProgressDialog("批量打印", bitmaps.size, 0)

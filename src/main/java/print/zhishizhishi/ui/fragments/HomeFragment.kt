@@ -113,8 +113,8 @@ class HomeFragment : Fragment(), BleManager.Listener {
         LogStore.removeListener(logListener)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         executor.shutdown()
     }
 
@@ -140,8 +140,9 @@ class HomeFragment : Fragment(), BleManager.Listener {
         progressBar.visibility = View.VISIBLE
         log("正在加载图片...", LogStore.Level.INFO)
 
+        val context = requireContext()
         executor.execute {
-            var bmp: Bitmap? = PrintHelper.loadBitmapForPrint(requireContext(), uri, settings)
+            var bmp: Bitmap? = PrintHelper.loadBitmapForPrint(context, uri, settings)
             // If PrintHelper returns null, the image is decoded again directly from the uri.
             if (bmp == null) {
                 bmp = loadBitmapFallback(uri)
@@ -178,7 +179,8 @@ class HomeFragment : Fragment(), BleManager.Listener {
         // The uri cannot be null here, because the branch above returns when both bitmap and uri
         // are null.
         val src = bmp ?: loadBitmapFallback(uri!!)
-        if (src != null) {
+        // A load that finishes after the page is destroyed finds the executor shut down: no preview.
+        if (src != null && !executor.isShutdown) {
             executor.execute {
                 try {
                     val preview = PrintHelper.buildPreviewBitmap(src, settings)

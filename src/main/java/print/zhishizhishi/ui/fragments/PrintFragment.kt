@@ -120,9 +120,13 @@ class PrintFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops the hold loop and removes its pending rerun before the executor is shut down.
+        // Stops the hold loop and removes its pending rerun.
         stopHoldPrint()
         dismissProgressDialog()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         executor.shutdown()
     }
 

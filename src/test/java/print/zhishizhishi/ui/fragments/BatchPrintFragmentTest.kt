@@ -1,5 +1,7 @@
 package print.zhishizhishi.ui.fragments
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import print.zhishizhishi.ByLabelApp
 import print.zhishizhishi.FakePrinter
@@ -23,6 +26,7 @@ import print.zhishizhishi.R
 import print.zhishizhishi.TestFiles
 import print.zhishizhishi.idleMain
 import print.zhishizhishi.pick
+import print.zhishizhishi.rebuildPageView
 import print.zhishizhishi.resetStores
 import print.zhishizhishi.util.PrintHistoryStore
 import print.zhishizhishi.waitUntil
@@ -45,6 +49,13 @@ class BatchPrintFragmentTest {
 
     private fun <T : View> view(id: Int): T = main.findViewById(id)
     private fun status() = view<TextView>(R.id.tvBatchStatus).text.toString()
+
+    /** A finger's tap: down and up on the view, which a disabled button ignores. */
+    private fun tap(button: View) {
+        val now = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
 
     /** Picks the file and waits for the page to finish parsing it. */
     private fun load(name: String, bytes: ByteArray) {
@@ -73,11 +84,15 @@ class BatchPrintFragmentTest {
         waitUntil { view<ImageView>(R.id.ivBatchPreview).drawable != null }
         assertEquals("共 6 个条目，每标签 4 条 → 将打印 2 张标签；字号×1.5 内边距×0.5 左对齐", status())
 
+        // A second tap while the labels are being made starts no second batch.
         view<Button>(R.id.btnBatchPrint).performClick()
+        tap(view(R.id.btnBatchPrint))
         waitUntil { PrintJob.parseAll(printer.bytes()).size == 2 && PrintHistoryStore.getAll().isNotEmpty() }
         val entry = PrintHistoryStore.getAll().single()
         assertEquals("batch" to "goods.csv", entry.sourceType to entry.labelName)
         assertEquals(40, PrintJob.parseAll(printer.bytes()).first().widthBytes)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(2, PrintJob.parseAll(printer.bytes()).size)
     }
 
     @Test
@@ -86,6 +101,8 @@ class BatchPrintFragmentTest {
         assertTrue(view<TextView>(R.id.tvBatchDataPreview).text.contains("第1行: 螺丝 | (空) | 7"))
         assertTrue(status().startsWith("解析到 1 行"))
 
+        // The page still reads files once the host has rebuilt its view.
+        rebuildPageView(main)
         load("list.txt", "一\n二\n".toByteArray())
         assertTrue(status().startsWith("解析到 2 行"))
 

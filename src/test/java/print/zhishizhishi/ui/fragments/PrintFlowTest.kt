@@ -1,6 +1,7 @@
 package print.zhishizhishi.ui.fragments
 
 import android.app.Dialog
+import android.graphics.Color
 import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,9 +35,11 @@ import print.zhishizhishi.FakePrinter
 import print.zhishizhishi.MainActivity
 import print.zhishizhishi.PrintJob
 import print.zhishizhishi.R
+import print.zhishizhishi.TestFiles
 import print.zhishizhishi.idleMain
 import print.zhishizhishi.imageUri
 import print.zhishizhishi.pick
+import print.zhishizhishi.rebuildPageView
 import print.zhishizhishi.resetStores
 import print.zhishizhishi.util.LogStore
 import print.zhishizhishi.util.PrintHistoryStore
@@ -57,9 +61,9 @@ class PrintFlowTest {
 
     private fun <T : View> view(id: Int): T = main.findViewById(id)
 
-    private fun pickOnHome() {
+    private fun pickOnHome(background: Int = Color.WHITE) {
         view<Button>(R.id.btnHomeSelectImage).performClick()
-        pick(main, imageUri(width = 80, height = 60, blackWidth = 20))
+        pick(main, imageUri(width = 80, height = 60, blackWidth = 20, background = background))
         waitUntil { view<TextView>(R.id.tvHomePlaceholder).visibility == View.GONE }
     }
 
@@ -95,7 +99,7 @@ class PrintFlowTest {
     @Test
     fun imagePickedOnHomePrintsOnceAndIsKeptInHistory() {
         val printer = FakePrinter.connected()
-        pickOnHome()
+        pickOnHome(background = Color.TRANSPARENT)
         assertNotNull(view<ImageView>(R.id.homePreview).drawable)
         assertEquals("尺寸: 320×240px · 二值化黑白预览", view<TextView>(R.id.tvHomeSizeHint).text)
 
@@ -112,10 +116,39 @@ class PrintFlowTest {
         val job = PrintJob.parseAll(printer.bytes()).single()
         assertEquals(40, job.widthBytes)
         assertEquals(240, job.height)
-        // The left quarter of the image is black; so is the left quarter of the raster.
+        // The left quarter of the image is black and the rest transparent: only the left quarter
+        // of the raster is black, the transparent part is left blank.
         assertTrue(job.black(0, 0) && job.black(79, 239))
         assertTrue(!job.black(80, 0) && !job.black(319, 239))
         assertEquals("image", PrintHistoryStore.getAll().single().sourceType)
+    }
+
+    @Test
+    fun homeAndPrintWorkAgainAfterTheirViewsAreRebuilt() {
+        val printer = FakePrinter.connected()
+        pickOnHome()
+        rebuildPageView(main)
+        waitUntil { view<TextView>(R.id.tvHomePlaceholder).visibility == View.GONE }
+        main.showPage(PrintFragment::class.java)
+        idleMain()
+        rebuildPageView(main)
+        view<Button>(R.id.btnPrintOnce).performClick()
+        waitUntil { PrintHistoryStore.getAll().size == 1 }
+        assertEquals(1, PrintJob.parseAll(printer.bytes()).size)
+    }
+
+    @Test
+    fun imageStillLoadsWhenHomeIsLeftWhileItLoads() {
+        // A slow document provider: the loads wait while the user picks again and leaves Home.
+        TestFiles.gate = CountDownLatch(1)
+        view<Button>(R.id.btnHomeSelectImage).performClick()
+        pick(main, imageUri(name = "first.png"))
+        view<Button>(R.id.btnHomeSelectImage).performClick()
+        pick(main, imageUri(width = 100, height = 50, name = "second.png"))
+        main.showPage(PrintFragment::class.java)
+        idleMain()
+        TestFiles.gate!!.countDown()
+        waitUntil { SharedImageStore.selectedBitmap?.width == 100 }
     }
 
     @Test
