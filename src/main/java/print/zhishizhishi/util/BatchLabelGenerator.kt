@@ -2,6 +2,7 @@ package print.zhishizhishi.util
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 
 import print.zhishizhishi.print.Code128Encoder
@@ -167,7 +168,7 @@ object BatchLabelGenerator {
         val bitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // A new ARGB bitmap is transparent, so fill it white first.
-        canvas.drawColor(0xFFFFFFFF.toInt())
+        canvas.drawColor(Color.WHITE)
 
         // Slots are sized by itemsPerLabel, not chunk.size, so a short final chunk leaves its
         // unused slots blank. For example, height 400, 2 per label and ratio 0.8 give slotH 200,
@@ -180,10 +181,10 @@ object BatchLabelGenerator {
         // One Paint is shared by all items and templates. Each draw sets textSize and
         // isFakeBoldText itself, because both carry over from the previous item.
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = 0xFF000000.toInt()
+            color = Color.BLACK
         }
         val barPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = 0xFF000000.toInt()
+            color = Color.BLACK
             strokeWidth = 2f  // 2px cut line
         }
 
