@@ -296,20 +296,20 @@ object BatchLabelGenerator {
         val pad = (widthPx * 0.03f).toInt().coerceAtLeast(2)
 
         val receiver = row.getOrNull(0).orEmpty().trim()
-        val linePhone = row.getOrNull(1).orEmpty().trim()
+        val phone = row.getOrNull(1).orEmpty().trim()
         val address = row.getOrNull(2).orEmpty().trim()
         val trackingNo = row.getOrNull(3).orEmpty().trim().let { sanitizeBarcode(it) }
 
         val baseSize = height * 0.13f
         var y = top.toFloat() + pad
 
-        if (receiver.isNotEmpty() || linePhone.isNotEmpty()) {
+        if (receiver.isNotEmpty() || phone.isNotEmpty()) {
             val recSize = baseSize.toInt().coerceAtLeast(10)
             paint.textSize = recSize.toFloat()
             paint.isFakeBoldText = true
             val recText = buildString {
                 if (receiver.isNotEmpty()) append("收件人: $receiver")
-                if (linePhone.isNotEmpty()) append("  电话: $linePhone")
+                if (phone.isNotEmpty()) append("  电话: $phone")
             }
             y = drawWrappedText(canvas, paint, recText, pad.toFloat(), y + recSize,
                 (widthPx - pad * 2).toFloat())

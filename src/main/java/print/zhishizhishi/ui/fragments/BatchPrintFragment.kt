@@ -390,8 +390,8 @@ class BatchPrintFragment : Fragment() {
         sb.appendLine("共 ${data.size} 行数据：")
         sb.appendLine()
         data.take(maxRows).forEachIndexed { index, row ->
-            val l = if (skipHeader && index == 0) " [表头-将跳过]" else ""
-            sb.append("第${index + 1}行$l: ")
+            val headerMark = if (skipHeader && index == 0) " [表头-将跳过]" else ""
+            sb.append("第${index + 1}行$headerMark: ")
             // Empty cells are shown as "(空)" so column positions stay visible in the preview.
             sb.appendLine(row.joinToString(" | ") { it.ifEmpty { "(空)" } })
         }

@@ -155,10 +155,10 @@ class ExpressFragment : Fragment() {
             val delay = if (hasPreview) 0L else 400L
             handler.postDelayed({
                 if (!isAdded) return@postDelayed
-                captureCanvas { base64 ->
-                    if (base64.isNotBlank() && base64.length >= 100) {
+                captureCanvas { dataUrl ->
+                    if (dataUrl.isNotBlank() && dataUrl.length >= 100) {
                         // The bridge receives the whole data URL, prefix included.
-                        bridge.printExpressLabel(base64)
+                        bridge.printExpressLabel(dataUrl)
                     } else {
                         updateStatus("请先填写快递单信息并生成预览")
                     }
@@ -177,14 +177,14 @@ class ExpressFragment : Fragment() {
     return c.toDataURL('image/png');
 })()
         """.trimIndent()) { value ->
-            val base64 = value?.trim()?.removeSurrounding("\"") ?: ""
+            val dataUrl = value?.trim()?.removeSurrounding("\"") ?: ""
             // An empty JS return arrives as "" and strips to blank. A real PNG data URL is far
             // longer than 100 characters, so anything shorter counts as no preview.
-            if (base64.isBlank() || base64.length < 100) {
+            if (dataUrl.isBlank() || dataUrl.length < 100) {
                 updateStatus("请先填写快递单信息并生成预览")
                 return@evaluateJavascript
             }
-            callback(base64)
+            callback(dataUrl)
         }
     }
 
@@ -210,8 +210,8 @@ class ExpressFragment : Fragment() {
                 // The data URL prefix is dropped before decoding. If no "base64," marker is
                 // present, the whole string is decoded. A null bitmap means the bytes were not a
                 // decodable image.
-                captureCanvas { base64 ->
-                    val bitmapBytes = Base64.decode(base64.substringAfter("base64,", base64), Base64.DEFAULT)
+                captureCanvas { dataUrl ->
+                    val bitmapBytes = Base64.decode(dataUrl.substringAfter("base64,", dataUrl), Base64.DEFAULT)
                     val bmp = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.size)
                     if (bmp != null) {
                         callback(bmp)
