@@ -222,7 +222,7 @@ class DeviceConnectionActivity : AppCompatActivity(), BleManager.Listener {
     private fun updateStatus(msg: String) { runOnUiThread { tvStatus.text = msg } }
 
     companion object {
-        fun start(context: android.content.Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, DeviceConnectionActivity::class.java))
         }
     }
@@ -230,7 +230,7 @@ class DeviceConnectionActivity : AppCompatActivity(), BleManager.Listener {
     /**
      * items is the activity's own devices list, so additions show up after notifyDataSetChanged.
      */
-    private class DeviceAdapter(context: android.content.Context, private val items: List<BluetoothDevice>) :
+    private class DeviceAdapter(context: Context, private val items: List<BluetoothDevice>) :
         ArrayAdapter<BluetoothDevice>(context, android.R.layout.simple_list_item_2, items) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false)

@@ -39,7 +39,7 @@ object PrintHelper {
                 val sampleSize = Integer.highestOneBit(maxOf(1, minOf(w / reqSide, h / reqSide)))
 
                 context.contentResolver.openInputStream(uri)?.use { stream2 ->
-                    var options2 = BitmapFactory.Options().apply {
+                    val options2 = BitmapFactory.Options().apply {
                         inSampleSize = sampleSize
                         inPreferredConfig = Bitmap.Config.ARGB_8888
                     }

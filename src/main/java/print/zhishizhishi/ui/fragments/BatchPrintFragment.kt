@@ -22,6 +22,7 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import print.zhishizhishi.ByLabelApp
 import print.zhishizhishi.MainActivity
@@ -77,7 +78,7 @@ class BatchPrintFragment : Fragment() {
     private var selectedFileName: String = ""
 
     // 文件选择器
-    private val filePicker = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent()) { uri ->
+    private val filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let { onFileSelected(it) }
     }
 

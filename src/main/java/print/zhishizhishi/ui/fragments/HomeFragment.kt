@@ -147,11 +147,10 @@ class HomeFragment : Fragment(), BleManager.Listener {
             if (bmp == null) {
                 bmp = loadBitmapFallback(uri)
             }
-            val finalBmp = bmp
-            if (finalBmp != null) {
+            if (bmp != null) {
                 // The shared bitmap is set before the post, so the posted updatePreview reads the
                 // new image.
-                SharedImageStore.selectedBitmap = finalBmp
+                SharedImageStore.selectedBitmap = bmp
                 // Views are only touched on the main looper, never from the worker thread.
                 handler.post {
                     progressBar.visibility = View.GONE
